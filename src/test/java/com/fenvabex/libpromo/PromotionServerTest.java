@@ -74,18 +74,19 @@ public class PromotionServerTest {
     public void promotionHidesTheBannerAndReplaysRequestsOnClose() {
         ExampleHost host = start(true);
         waitFor(() -> promotion(host).isLoaded());
-        send(12, "0,0,1");
-        View banner = (View) find(host.utils.getAbsLayout(), AdView.class).getParent();
+        send(19, "5,5");
+        Button moreGames = find(host.utils.getAbsLayout(), Button.class);
+        assertEquals(View.VISIBLE, moreGames.getVisibility());
         draw(0);
         idle(45000);
         send(31, "");
         ViewGroup promo = shownPromotion(host);
         assertTrue(find(promo, ImageView.class) != null);
-        assertEquals(View.INVISIBLE, banner.getVisibility());
+        assertEquals(View.GONE, moreGames.getVisibility());
         assertTrue(host.callbacks.contains("0,2,119"));
 
         send(12, "0,0,-1");
-        send(19, "5,5");
+        View banner = (View) find(host.utils.getAbsLayout(), AdView.class).getParent();
         assertEquals(View.INVISIBLE, banner.getVisibility());
         find(promo, Button.class).performClick();
         assertNull(shownPromotion(host));
@@ -93,8 +94,6 @@ public class PromotionServerTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(RelativeLayout.TRUE,
                 ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
-        Button moreGames = find(host.utils.getAbsLayout(), Button.class);
-        assertEquals(View.GONE, moreGames.getVisibility());
     }
 
     @Test
