@@ -34,6 +34,7 @@ public class AdMobAdaptiveBanner {
         public void onAdLoaded() {
             LogUtils.D("AdMob Adaptive Banner Loaded.");
             mBannerIsLoaded = true;
+            retryLoad=1;
             // The container stays GONE after loading unless showBanner was already requested, so a
             // late load shows only a wanted banner.
             if(isShowBanner) {
@@ -80,6 +81,7 @@ public class AdMobAdaptiveBanner {
         if(mAdaptiveBanView!=null){
             mAdaptiveBanView.destroy();
         }
+        retryHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -101,6 +103,7 @@ public class AdMobAdaptiveBanner {
             LogUtils.D("AdMob Banner ID Is Error,Not Load.");
             return;
         }
+        if(mAdaptiveBanView!=null)removeBanner();
         mAdaptiveBanView = new AdView(mActivity);
         mAdaptiveBanView.setAdUnitId(adAppID);
         mAdaptiveBanView.setAdListener(adaptiveBanList);
@@ -110,7 +113,7 @@ public class AdMobAdaptiveBanner {
     }
 
     private void initContainer() {
-        // Runs once; a second onCreate reuses the existing container.
+        // Runs once per banner; a second onCreate removes the earlier banner first.
         if(mBannerViewContainer!=null)return;
         mBannerViewContainer=new FrameLayout(mActivity);
         mBannerViewContainer.setBackgroundColor(mActivity.getResources().getColor(R.color.banner_background_color));
@@ -172,8 +175,8 @@ public class AdMobAdaptiveBanner {
         }
     }
     /**
-     * Detaches and destroys the view and nulls both fields; onCreate is needed before the banner
-     * can be used again.
+     * Detaches and destroys the view, nulls both fields and clears the loaded state; onCreate is
+     * needed before the banner can be used again.
      */
     public void removeBanner() {
         if (mBannerViewContainer != null) {
@@ -184,6 +187,7 @@ public class AdMobAdaptiveBanner {
             }
             mAdaptiveBanView=null;
             mBannerViewContainer = null;
+            mBannerIsLoaded=false;
         }
     }
 

@@ -308,7 +308,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
     //-------------------------------------------------------------------------------------
     @Override
     public void registerIap() {
-        // The billing manager is static, so it is created only once across instances.
+        // The billing manager is static: created once, and again only after unRegisterIap.
         if(mBillingManager==null)mBillingManager=new BillingManager(this);
     }
 
@@ -322,6 +322,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
     public void unRegisterIap() {
         if(mBillingManager!=null){
             mBillingManager.destroy();
+            mBillingManager=null;
         }
     }
 

@@ -10,6 +10,7 @@ import static example.Engine.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +26,7 @@ import example.ExampleHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs with the game-test server down, so the production unit ids are used.
@@ -66,6 +68,21 @@ public class AdMobTest {
         send(35, "");
         assertNull(container.getParent());
         assertEquals("N", ask(57));
+    }
+
+    @Test
+    public void bannerCreatedAgainShowsOnlyItsOwnView() {
+        ExampleHost host = start(false);
+        AdMobAdaptiveBanner banner = ReflectionHelpers.getField(host.utils, "adaptiveBanner");
+        banner.onCreate(AdMobIds.ADMOB_BANNER_ID);
+        assertSame(ReflectionHelpers.getField(banner, "mAdaptiveBanView"), find(host.utils.getAbsLayout(), AdView.class));
+        send(35, "");
+        banner.onCreate(AdMobIds.ADMOB_BANNER_ID);
+        banner.showBanner("0,0,1");
+        assertEquals(View.INVISIBLE, bannerContainer(host).getVisibility());
+        banner.loadBanner();
+        idle(0);
+        assertEquals(View.VISIBLE, bannerContainer(host).getVisibility());
     }
 
     @Test

@@ -68,4 +68,14 @@ public class BillingTest {
         controller.pause().stop().destroy();
         assertFalse(client.isReady());
     }
+
+    @Test
+    public void recreatedActivityRegistersAFreshManager() {
+        start(false);
+        controller.pause().stop().destroy();
+        // Bought on another device while the game was closed.
+        BillingClient.recordPurchase("ad_free", BillingClient.ProductType.INAPP);
+        start(false);
+        assertTrue(Arrays.asList(ask(149).split(",")).contains("ad_free"));
+    }
 }
