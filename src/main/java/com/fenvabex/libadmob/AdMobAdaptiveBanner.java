@@ -29,12 +29,12 @@ public class AdMobAdaptiveBanner {
     /**
      * Shared by the AdView; load results update mBannerIsLoaded, which showBanner reads.
      */
-    private AdListener adaptiveBanList=new AdListener(){
+    private AdListener adaptiveBanListener=new AdListener(){
         @Override
         public void onAdLoaded() {
             LogUtils.D("AdMob Adaptive Banner Loaded.");
             mBannerIsLoaded = true;
-            retryLoad=1;
+            retryCount=1;
             // The container stays GONE after loading unless showBanner was already requested, so a
             // late load shows only a wanted banner.
             if(isShowBanner) {
@@ -67,9 +67,9 @@ public class AdMobAdaptiveBanner {
     /**
      * Retry multiplier: starts at 1, so the first retry waits 5000 ms.
      */
-    private int retryLoad=1;
+    private int retryCount=1;
 
-    public boolean ismBannerIsLoaded() {
+    public boolean isBannerLoaded() {
         return mBannerIsLoaded;
     }
 
@@ -77,7 +77,7 @@ public class AdMobAdaptiveBanner {
         return isShowBanner;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if(mAdaptiveBanView!=null){
             mAdaptiveBanView.destroy();
         }
@@ -98,15 +98,15 @@ public class AdMobAdaptiveBanner {
     /**
      * An invalid unit id leaves mAdaptiveBanView null, which turns every later call into a no-op.
      */
-    public void onCreate(String adAppID){
-        if (!AdMobValidAdId.adMobValidAdId.isValidAdUnitId(adAppID)) {
+    public void onCreate(String adUnitId){
+        if (!AdMobValidAdId.adMobValidAdId.isValidAdUnitId(adUnitId)) {
             LogUtils.D("AdMob Banner ID Is Error,Not Load.");
             return;
         }
         if(mAdaptiveBanView!=null)removeBanner();
         mAdaptiveBanView = new AdView(mActivity);
-        mAdaptiveBanView.setAdUnitId(adAppID);
-        mAdaptiveBanView.setAdListener(adaptiveBanList);
+        mAdaptiveBanView.setAdUnitId(adUnitId);
+        mAdaptiveBanView.setAdListener(adaptiveBanListener);
         // The size is fixed here from the parent width, before the view is attached.
         mAdaptiveBanView.setAdSize(getAdSize());
         initContainer();
@@ -131,8 +131,7 @@ public class AdMobAdaptiveBanner {
 
     public void loadBanner() {
         if(mAdaptiveBanView==null)return;
-        AdRequest adRequest=new AdRequest.Builder().build();
-        mAdaptiveBanView.loadAd(adRequest);
+        mAdaptiveBanView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -143,17 +142,17 @@ public class AdMobAdaptiveBanner {
         if(param==null||mBannerViewContainer==null||mAdaptiveBanView==null)return;
         LogUtils.D("AdMob Show Adaptive Banner");
         String[] params=param.split(",");
-        int index=Integer.parseInt(params[2]);
-        int first=(index==-1?RelativeLayout.ALIGN_PARENT_TOP:RelativeLayout.ALIGN_PARENT_BOTTOM);
+        int edge=Integer.parseInt(params[2]);
+        int edgeRule=(edge==-1?RelativeLayout.ALIGN_PARENT_TOP:RelativeLayout.ALIGN_PARENT_BOTTOM);
         // ALIGN_PARENT_TOP is 10 and ALIGN_PARENT_BOTTOM is 12, so 22 minus one gives the other.
-        int second=22-first;
+        int oppositeRule=22-edgeRule;
         isShowBanner = true;
-        RelativeLayout.LayoutParams params2=(RelativeLayout.LayoutParams) mBannerViewContainer.getLayoutParams();
-        params2.addRule(first);
+        RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) mBannerViewContainer.getLayoutParams();
+        layoutParams.addRule(edgeRule);
         // Clears the opposite edge rule so moving between top and bottom doesn't leave both rules
         // set.
-        params2.addRule(second,0);
-        mBannerViewContainer.setLayoutParams(params2);
+        layoutParams.addRule(oppositeRule,0);
+        mBannerViewContainer.setLayoutParams(layoutParams);
 
         if(mBannerIsLoaded){
             if(isUnity)WJUtils.call_cpp_back(0, "1", 153);
@@ -195,7 +194,7 @@ public class AdMobAdaptiveBanner {
         if (mBannerViewContainer == null) {
             return false;
         }
-        return mBannerIsLoaded && mBannerViewContainer.getVisibility() == View.VISIBLE && mBannerViewContainer != null;
+        return mBannerIsLoaded && mBannerViewContainer.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -216,8 +215,8 @@ public class AdMobAdaptiveBanner {
      * retry is posted for that failure.
      */
     private void retryLoad(){
-        if(retryLoad>10){
-            retryLoad=1;
+        if(retryCount>10){
+            retryCount=1;
             return;
         }
         retryHandler.postDelayed(new Runnable(){
@@ -225,7 +224,7 @@ public class AdMobAdaptiveBanner {
             public void run() {
                 loadBanner();
             }
-        },5000*retryLoad);
-        retryLoad++;
+        },5000*retryCount);
+        retryCount++;
     }
 }

@@ -224,7 +224,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
     @Override
     public void onDestroy() {
         if(adaptiveBanner!=null){
-            adaptiveBanner.onDestory();
+            adaptiveBanner.onDestroy();
         }
         super.onDestroy();
     }
@@ -366,7 +366,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
                 if(promoteIsShown){
                     LogUtils.D("Promote Is Showing Not Show Banner.");
                 }else{
-                    if(adaptiveBanner!=null&&adaptiveBanner.ismBannerIsLoaded()){
+                    if(adaptiveBanner!=null&&adaptiveBanner.isBannerLoaded()){
                         adaptiveBanner.showBanner(param);
                         hideMoreGameButton();
                     }
