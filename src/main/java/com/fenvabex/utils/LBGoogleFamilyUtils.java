@@ -75,9 +75,9 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
     }
 
     @Override
-    public void start(WJUtilsInterface WJUtils) {
+    public void start(WJUtilsInterface activityInterface) {
         LogUtils.D("Google Family Utils Start.");
-        super.start(WJUtils);
+        super.start(activityInterface);
         FenvabexGameTestServer.connect(getActivity());
         initGoogleAd();
 
@@ -153,7 +153,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
                 for (String adapterClass : statusMap.keySet()) {
                     AdapterStatus status = statusMap.get(adapterClass);
                     LogUtils.D("Google Family Admob Initialization - "+adapterClass + " : "
-                            + status.getInitializationState().toString()
+                            + status.getInitializationState()
                             + ", " + status.getDescription());
                 }
             }
@@ -164,7 +164,6 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
     }
 
     private void delaySetUnitId(boolean isTest) {
-        String admobAppID= AdMobIds.ADMOB_APP_ID;
         String bannerID,interID,videoID;
         // Test mode swaps in test unit ids and registers the listed test devices before any ad
         // loads.
@@ -180,7 +179,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
             interID = AdMobIds.ADMOB_INTERSTITIAL_ID;
             videoID = AdMobIds.ADMOB_VIDEO_ID;
         }
-        LogUtils.D("Admob App ID : "+admobAppID);
+        LogUtils.D("Admob App ID : "+AdMobIds.ADMOB_APP_ID);
         LogUtils.D("Admob Banner ID : "+bannerID);
         LogUtils.D("Admob Interstitial ID : "+interID);
         LogUtils.D("Admob Rewarded Video ID : "+videoID);
@@ -200,12 +199,12 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
     }
 
     private void setTestConfig() {
-        List<String> testDeviceIds= Arrays.asList(new String[]{
+        List<String> testDeviceIds= Arrays.asList(
                 "C2D632431F4AB1E1A547DFED6E8A8A72",
                 "FDF83AD8DBF0A795FB487B7C16BBCF28",
                 "F76CB237A4D7DC4F9139DB127C2F29C9",
                 "888460D0471914F05924A687B22528FC"
-        });
+        );
         RequestConfiguration configuration=new RequestConfiguration.Builder()
                 .setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
@@ -287,7 +286,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics exists from API 17 and includes system bars; older devices use
         // getMetrics.
-        if(Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         }else {
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -295,10 +294,10 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
 
         // Diagonal in inches; for example, 1200x1920 px at 320 dpi gives 3.75 and 6 inches, about
         // 7.07, so it counts as a tablet.
-        double x = java.lang.Math.pow((double) metrics.widthPixels / metrics.densityDpi, 2);
-        double y = java.lang.Math.pow((double) metrics.heightPixels / metrics.densityDpi, 2);
+        double x = Math.pow((double) metrics.widthPixels / metrics.densityDpi, 2);
+        double y = Math.pow((double) metrics.heightPixels / metrics.densityDpi, 2);
         // Screen size
-        double screenInches = java.lang.Math.sqrt(x + y);
+        double screenInches = Math.sqrt(x + y);
         // Tablet devices have a screen size of at least 7 inches
         return screenInches >= 7.0;
     }
@@ -341,9 +340,8 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler{
     //---------------------------------------------------------------------
     @Override
     protected boolean onHandleMessage(Message msg) {
-        int typeNum = msg.what;
         String param = msg.getData().getString("param");
-        switch (typeNum){
+        switch (msg.what){
             case 31:
                 LogUtils.D("Show Interstitial."+param);
                 showInterstitial();
