@@ -103,7 +103,7 @@ public class AdMobAdaptiveBanner {
             LogUtils.D("AdMob Banner ID Is Error,Not Load.");
             return;
         }
-        if(mAdaptiveBanView!=null)removeBanner();
+        removeBanner();
         mAdaptiveBanView = new AdView(mActivity);
         mAdaptiveBanView.setAdUnitId(adUnitId);
         mAdaptiveBanView.setAdListener(adaptiveBanListener);
